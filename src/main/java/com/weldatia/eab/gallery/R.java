@@ -1,0 +1,6 @@
+package com.weldatia.eab.gallery;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,3 @@
+package com.weldatia.eab.music;
+
+public final class R { private R() {} }
