@@ -33,11 +33,10 @@ public final class PhotoExporter {
         }
         result = 0;
         final Context appContext = context.getApplicationContext();
-        final byte[] pixels = pngBytes;
         // Only the last path segment is kept, so a name like "a/b.png" is saved as "b.png" inside
         // the album folder. The array is passed by reference, so the caller must not change it
         // while the export runs.
-        new Thread(() -> save(appContext, pixels, new File(suggestedName).getName()), "EabPhotoExport").start();
+        new Thread(() -> save(appContext, pngBytes, new File(suggestedName).getName()), "EabPhotoExport").start();
     }
 
     private static void save(Context context, byte[] pngBytes, String fileName) {
@@ -46,7 +45,7 @@ public final class PhotoExporter {
         File imageFile = null;
 
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 final ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
