@@ -50,7 +50,7 @@ public final class DeviceAudioStore {
     ContentResolver resolver = context.getContentResolver();
     String[] args = {Long.toString(Math.max(0L, afterId))};
     Cursor cursor;
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       Bundle query = new Bundle();
       query.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, ID + " > ? AND " + FORMATS);
       query.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, args);
