@@ -82,7 +82,7 @@ public class DeviceAudioStoreTest {
 
   @Test public void pagesBeforeSdk26UseTheFiveArgumentQuery() throws Exception {
     int sdk = Build.VERSION.SDK_INT;
-    ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+    ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
     try {
       assertPages();
     } finally {
